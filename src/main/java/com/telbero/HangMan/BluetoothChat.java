@@ -400,8 +400,7 @@ public class BluetoothChat extends FragmentActivity {
         Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
         sharingIntent.setType("text/plain");
 
-        String testo = "http://market.android.com/details?id=YOUR_APP_ID";
-        sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, testo);
+        sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, StaticUtilities.LINK_TO_APP);
         startActivity(Intent.createChooser(sharingIntent, "Share using"));
     }
 
@@ -461,7 +460,7 @@ public class BluetoothChat extends FragmentActivity {
                     // '*' is the hidden-letter mark in "_risposta" replies, so a phrase containing
                     // it is rejected before anything is sent.
                     if (StaticUtilities.miafrase.contains("*")) {
-                        StaticUtilities.showToast(getBaseContext(), "");
+                        StaticUtilities.showToast(getBaseContext(), getString(R.string.no_asterisco));
                         return;
                     }
 
@@ -546,7 +545,7 @@ public class BluetoothChat extends FragmentActivity {
     }
 
     public void rifiutasfida() {
-
+        StaticUtilities.waitingaccept = false;
         StaticUtilities.mConversationArrayAdapter.add("Me: " + getString(R.string.hairifiutato));
         sendMessage("6d907001-a44a-4c71-9dc6-298caee6da5a_sfidanonaccettata");
 
