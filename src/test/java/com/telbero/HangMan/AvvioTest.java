@@ -16,7 +16,7 @@ import org.junit.Test;
  * Starts the app as the launcher does, with the adapter on, and prints what the screen shows
  * (the README's start command).
  */
-public class AvvioApp extends HangManTest {
+public class AvvioTest extends HangManTest {
 
     @Test
     public void avvio() {
