@@ -1,10 +1,12 @@
 package com.telbero.HangMan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
@@ -15,6 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class AppTest extends HangManTest {
@@ -83,9 +86,9 @@ public class AppTest extends HangManTest {
         assertEquals(StaticUtilities.LINK_TO_APP, ultimaAttivita(Intent.ACTION_VIEW).getDataString());
 
         StaticUtilities.ShowProgress(app, "HangMan", "Waiting");
-        android.app.Dialog attesa = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        Dialog attesa = ShadowDialog.getLatestDialog();
         assertTrue(attesa.isShowing());
         StaticUtilities.HideProgress();
-        assertTrue(!attesa.isShowing());
+        assertFalse(attesa.isShowing());
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.support.v4.view.ViewPager;
 
 import com.telbero.HangMan.schermogioco.CircleFlowIndicator;
+import com.telbero.HangMan.schermogioco.PagerAdapter;
 import com.telbero.HangMan.schermogioco.Tab1Fragment;
 import com.telbero.HangMan.schermogioco.Tab2Fragment;
 
@@ -33,9 +34,10 @@ public class AvvioTest extends HangManTest {
         assertEquals("HangMan", testo(R.id.title_left_text));
         assertEquals("not connected", titolo());
         ViewPager pager = (ViewPager) app.findViewById(R.id.viewpager);
-        assertEquals(2, pager.getAdapter().getCount());
-        assertNotNull(((Tab1Fragment) ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(0)).getView());
-        assertNotNull(((Tab2Fragment) ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(1)).getView());
+        PagerAdapter pagine = (PagerAdapter) pager.getAdapter();
+        assertEquals(2, pagine.getCount());
+        assertNotNull(((Tab1Fragment) pagine.getItem(0)).getView());
+        assertNotNull(((Tab2Fragment) pagine.getItem(1)).getView());
         assertEquals(2, ((CircleFlowIndicator) app.findViewById(R.id.flowindicator)).getmCount());
         assertEquals(1, servizio().getState());
         int[] suoni = {R.raw.click, R.raw.tastoerrato, R.raw.vittoria, R.raw.sconfitta, R.raw.colpoinarrivo, R.raw.sendshot, R.raw.chiuso};

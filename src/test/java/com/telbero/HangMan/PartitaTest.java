@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -168,7 +169,7 @@ public class PartitaTest extends HangManTest {
                 () -> clicca(R.id.stopgioco_btn)}) {
             iniziaDaSfidante();
             ferma.run();
-            shadowOf(android.os.Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idle();
             assertFalse(StaticUtilities.giocoincorso);
             assertEquals(KEY + "_stopgioco", alRivale());
             assertEquals(app.getString(R.string.giocofermo), testo(R.id.status));
