@@ -57,7 +57,6 @@ public class DeviceListActivity extends Activity {
 
     private final AdapterView.OnItemClickListener mDeviceClickListener = new AdapterView.OnItemClickListener() {
         public void onItemClick(AdapterView<?> av, View v, int position, long id) {
-            mBtAdapter.cancelDiscovery();
             String info = ((TextView) v).getText().toString();
             Intent intent = new Intent();
             intent.putExtra(EXTRA_DEVICE_ADDRESS, info.substring(info.length() - 17));
