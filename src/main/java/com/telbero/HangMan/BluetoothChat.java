@@ -456,13 +456,14 @@ public class BluetoothChat extends FragmentActivity {
                 if (input.getText().toString().trim().length() > 0) {
                     // The phrase is normalised: trimmed, lowercased in the default locale, and
                     // spaces turned into "_". For example, " Hello World " becomes "hello_world".
-                    StaticUtilities.miafrase = input.getText().toString().trim().toLowerCase(Locale.getDefault()).replace(" ", "_");
+                    String frase = input.getText().toString().trim().toLowerCase(Locale.getDefault()).replace(" ", "_");
                     // '*' is the hidden-letter mark in "_risposta" replies, so a phrase containing
-                    // it is rejected before anything is sent.
-                    if (StaticUtilities.miafrase.contains("*")) {
+                    // it is rejected before it is stored or sent.
+                    if (frase.contains("*")) {
                         StaticUtilities.showToast(getBaseContext(), getString(R.string.no_asterisco));
                         return;
                     }
+                    StaticUtilities.miafrase = frase;
 
                     StaticUtilities.pronto = StaticUtilities.miafrase.length() > 0;
                     if (StaticUtilities.pronto) {
@@ -696,6 +697,11 @@ public class BluetoothChat extends FragmentActivity {
                 if (drts.equals("6d907001-a44a-4c71-9dc6-298caee6da5a")) {
                     StaticUtilities.mConversationArrayAdapter.add(getString(R.string.lanciataa) + " " + StaticUtilities.mConnectedDeviceName + " " + getString(R.string.attendiamo));
                 }
+                // Stopgioco clears giocoincorso before its "_stopgioco" write comes back here.
+                if (drts.contains("_stopgioco")) {
+                    StaticUtilities.mConversationArrayAdapter.add("Me : " + getString(R.string.haifermato));
+                    pager.setCurrentItem(0);
+                }
             }
 
         } else {
@@ -788,10 +794,6 @@ public class BluetoothChat extends FragmentActivity {
                     }
                 }
             } else {
-                if (drts.contains("_stopgioco")) {
-                    StaticUtilities.mConversationArrayAdapter.add("Me : " + getString(R.string.haifermato));
-                    pager.setCurrentItem(0);
-                }
                 // After we send a shot, the turn passes to the peer until their "_colpo" arrives.
                 if (drts.contains("_colpo")) StaticUtilities.mioturno = false;
             }

@@ -90,9 +90,9 @@ public class StaticUtilities {
          */
         public void playSound(int index)
         {
-            // The ring-stream level is passed as the volume, so with the ring silenced (level 0)
-            // the effect plays silently.
-            int streamVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_RING);
+            // The ring-stream level, scaled to the 0-1 volume, is passed as the volume, so with the
+            // ring silenced (level 0) the effect plays silently.
+            float streamVolume = (float) mAudioManager.getStreamVolume(AudioManager.STREAM_RING) / mAudioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
             // An index never passed to addSound gives null from get, and unboxing it throws
             // NullPointerException.
             mSoundPool.play(mSoundPoolMap.get(index), streamVolume, streamVolume, 1, 0, 1f);
@@ -105,7 +105,7 @@ public class StaticUtilities {
          */
         public void playLoopedSound(int index)
         {
-            int streamVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_RING);
+            float streamVolume = (float) mAudioManager.getStreamVolume(AudioManager.STREAM_RING) / mAudioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
             // A loop count of -1 repeats until the stream is stopped.
             mSoundPool.play(mSoundPoolMap.get(index), streamVolume, streamVolume, 1, -1, 1f);
         }
@@ -196,7 +196,7 @@ public class StaticUtilities {
 		.setAutoCancel(true)
 		.setTicker(message);
 
-			Intent notificationIntent = new Intent();
+			Intent notificationIntent = new Intent(context, BluetoothChat.class);
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP| Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent,PendingIntent.FLAG_UPDATE_CURRENT);
 		builder.setContentIntent(contentIntent);

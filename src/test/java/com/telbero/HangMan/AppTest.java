@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
@@ -81,6 +82,8 @@ public class AppTest extends HangManTest {
         Notification notifica = shadowOf(manager).getAllNotifications().get(0);
         assertEquals(R.drawable.app_icon, notifica.getSmallIcon().getResId());
         assertEquals("Your turn", notifica.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(new ComponentName(app, BluetoothChat.class),
+                shadowOf(notifica.contentIntent).getSavedIntent().getComponent());
 
         StaticUtilities.NavigateTo(app, StaticUtilities.LINK_TO_APP);
         assertEquals(StaticUtilities.LINK_TO_APP, ultimaAttivita(Intent.ACTION_VIEW).getDataString());
