@@ -151,8 +151,8 @@ public class BluetoothChat extends FragmentActivity {
         // not enabled during onStart(), so we were paused to enable it...
         // onResume() will be called when ACTION_REQUEST_ENABLE activity returns.
         if (mChatService != null) {
-            // Only if the state is 0 (none), do we know that we haven't started already
-            if (mChatService.getState() == 0) {
+            // Only if the state is STATE_NONE, do we know that we haven't started already
+            if (mChatService.getState() == BluetoothChatService.STATE_NONE) {
                 // Start the Bluetooth chat services
                 mChatService.start();
             }
@@ -216,9 +216,8 @@ public class BluetoothChat extends FragmentActivity {
     public void sendMessage(String message) {
         // Check that we're actually connected before trying anything
         if (mChatService != null) {
-            // State 3 is "connected", as labelled in the handler. In any other state the message
-            // is dropped with a toast.
-            if (mChatService.getState() != 3) {
+            // In any state but connected the message is dropped with a toast.
+            if (mChatService.getState() != BluetoothChatService.STATE_CONNECTED) {
                 StaticUtilities.showToast(getBaseContext(), getString(R.string.not_connected));
                 return;
             }
@@ -244,16 +243,16 @@ public class BluetoothChat extends FragmentActivity {
                 case MESSAGE_STATE_CHANGE:
                     if (D) Log.i(TAG, "MESSAGE_STATE_CHANGE: " + msg.arg1);
                     switch (msg.arg1) {
-                        case 3: // connected
+                        case BluetoothChatService.STATE_CONNECTED:
                             mTitle.setText(R.string.title_connected_to);
                             mTitle.append(StaticUtilities.mConnectedDeviceName);
                             StaticUtilities.mConversationArrayAdapter.clear();
                             break;
-                        case 2: // connecting
+                        case BluetoothChatService.STATE_CONNECTING:
                             mTitle.setText(R.string.title_connecting);
                             break;
-                        case 1: // listening
-                        case 0: // none
+                        case BluetoothChatService.STATE_LISTEN:
+                        case BluetoothChatService.STATE_NONE:
 
                             mTitle.setText(R.string.title_not_connected);
 
@@ -268,8 +267,8 @@ public class BluetoothChat extends FragmentActivity {
                     // a game message that happens to contain "_chat" still goes to
                     // decodificamessaggio. The text is trimmed before decoding, and `in` = false
                     // marks it as our own outgoing message.
-                    if (writeMessage.contains("6d907001-a44a-4c71-9dc6-298caee6da5a")) {
-                        decodificamessaggio((writeMessage.trim()), false);
+                    if (writeMessage.contains(StaticUtilities.HANGMAN_KEY)) {
+                        decodificamessaggio(writeMessage.trim(), false);
                         break;
                     }
                     if (writeMessage.contains("_chat")) {
@@ -282,7 +281,7 @@ public class BluetoothChat extends FragmentActivity {
                     String readMessage = new String(readBuf, 0, msg.arg1);
                     // Same routing as for writes: the marker wins over "_chat". `in` = true marks
                     // a message from the peer.
-                    if (readMessage.contains("6d907001-a44a-4c71-9dc6-298caee6da5a")) {
+                    if (readMessage.contains(StaticUtilities.HANGMAN_KEY)) {
                         decodificamessaggio(readMessage.trim(), true);
                         break;
 
@@ -305,9 +304,9 @@ public class BluetoothChat extends FragmentActivity {
                         StaticUtilities.showToast(getApplicationContext(), msg.getData().getString(TOAST));
 
                     }
-                    // This is an exact text match, so it must stay identical to the toast text
-                    // that reports a lost connection. Other toast texts only display.
-                    if (msg.getData().getString(TOAST).equals("Device connection was lost")) {
+                    // Only the toast that reports a lost connection resets the game. Other toast
+                    // texts only display.
+                    if (msg.getData().getString(TOAST).equals(BluetoothChatService.CONNESSIONE_PERSA)) {
                         StaticUtilities.pronto = false;
                         StaticUtilities.miafrase = "";
                         StaticUtilities.mSoundManager.playSound(7);
@@ -405,8 +404,8 @@ public class BluetoothChat extends FragmentActivity {
     }
 
     public void dialogoscrivimsg() {
-        // Chat is offered only while connected (state 3).
-        if ((mChatService != null) && (mChatService.getState() == 3)) {
+        // Chat is offered only while connected.
+        if ((mChatService != null) && (mChatService.getState() == BluetoothChatService.STATE_CONNECTED)) {
             AlertDialog.Builder alert = new AlertDialog.Builder(this);
 
             alert.setTitle(getString(R.string.scrivichattitle));
@@ -472,10 +471,10 @@ public class BluetoothChat extends FragmentActivity {
                         // avvianuovogioco(false) leaves the first turn to the challenger.
                         if (accettando) {
                             StaticUtilities.mConversationArrayAdapter.add("Me: " + getString(R.string.haiaccettato));
-                            sendMessage("6d907001-a44a-4c71-9dc6-298caee6da5a_sfidaaccettata");
+                            sendMessage(StaticUtilities.HANGMAN_KEY + "_sfidaaccettata");
                             avvianuovogioco(false);
                             StaticUtilities.waitingaccept = false;
-                        } else sendMessage("6d907001-a44a-4c71-9dc6-298caee6da5a");
+                        } else sendMessage(StaticUtilities.HANGMAN_KEY);
                     }
                 }
             }
@@ -535,12 +534,12 @@ public class BluetoothChat extends FragmentActivity {
         // phrase, and send the acceptance from the phrase dialog.
         if (StaticUtilities.pronto) {
             StaticUtilities.mConversationArrayAdapter.add("Me: " + getString(R.string.haiaccettato));
-            sendMessage("6d907001-a44a-4c71-9dc6-298caee6da5a_sfidaaccettata");
+            sendMessage(StaticUtilities.HANGMAN_KEY + "_sfidaaccettata");
             avvianuovogioco(false);
             StaticUtilities.waitingaccept = false;
         } else {
             StaticUtilities.mConversationArrayAdapter.add("Me: " + getString(R.string.posiziono));
-            sendMessage("6d907001-a44a-4c71-9dc6-298caee6da5a_posizionomezzi");
+            sendMessage(StaticUtilities.HANGMAN_KEY + "_posizionomezzi");
             dialogoscriviparola(true);
         }
     }
@@ -548,7 +547,7 @@ public class BluetoothChat extends FragmentActivity {
     public void rifiutasfida() {
         StaticUtilities.waitingaccept = false;
         StaticUtilities.mConversationArrayAdapter.add("Me: " + getString(R.string.hairifiutato));
-        sendMessage("6d907001-a44a-4c71-9dc6-298caee6da5a_sfidanonaccettata");
+        sendMessage(StaticUtilities.HANGMAN_KEY + "_sfidanonaccettata");
 
     }
 
@@ -656,7 +655,7 @@ public class BluetoothChat extends FragmentActivity {
             StaticUtilities.giocoincorso = false;
             ((Tab2Fragment) mPagerAdapter.getItem(1)).annunciaqualcosa(getString(R.string.giocofermo));
             StaticUtilities.mSoundManager.playSound(7);
-            sendMessage("6d907001-a44a-4c71-9dc6-298caee6da5a_stopgioco");
+            sendMessage(StaticUtilities.HANGMAN_KEY + "_stopgioco");
 
 
         }
@@ -673,7 +672,7 @@ public class BluetoothChat extends FragmentActivity {
             if (in) {
                 // An exact marker with no suffix is a new challenge. waitingaccept blocks a second
                 // challenge dialog while one is pending.
-                if (drts.equals("6d907001-a44a-4c71-9dc6-298caee6da5a") && !StaticUtilities.waitingaccept) {
+                if (drts.equals(StaticUtilities.HANGMAN_KEY) && !StaticUtilities.waitingaccept) {
                     StaticUtilities.waitingaccept = true;
                     StaticUtilities.mConversationArrayAdapter.add(getString(R.string.sfidainarrivo) + " " + StaticUtilities.mConnectedDeviceName);
                     //avviodialogo
@@ -694,7 +693,7 @@ public class BluetoothChat extends FragmentActivity {
                     StaticUtilities.mConversationArrayAdapter.add(StaticUtilities.mConnectedDeviceName + " " + getString(R.string.staposizionando));
             } else {
                 // Our own outgoing challenge only logs that we are waiting for the peer.
-                if (drts.equals("6d907001-a44a-4c71-9dc6-298caee6da5a")) {
+                if (drts.equals(StaticUtilities.HANGMAN_KEY)) {
                     StaticUtilities.mConversationArrayAdapter.add(getString(R.string.lanciataa) + " " + StaticUtilities.mConnectedDeviceName + " " + getString(R.string.attendiamo));
                 }
                 // Stopgioco clears giocoincorso before its "_stopgioco" write comes back here.
@@ -706,7 +705,7 @@ public class BluetoothChat extends FragmentActivity {
 
         } else {
             if (in) {
-                if (drts.contains("6d907001-a44a-4c71-9dc6-298caee6da5a")) {
+                if (drts.contains(StaticUtilities.HANGMAN_KEY)) {
                     if (drts.contains("_stopgioco")) {
                         StaticUtilities.giocoincorso = false;
                         StaticUtilities.mConversationArrayAdapter.add(StaticUtilities.mConnectedDeviceName + ": " + getString(R.string.hafermato));
@@ -782,7 +781,7 @@ public class BluetoothChat extends FragmentActivity {
 
                             // The reply is sent before checkwin, so the peer receives the final
                             // state even on the move that ends the game.
-                            sendMessage("6d907001-a44a-4c71-9dc6-298caee6da5a_risposta" + tmprisp);
+                            sendMessage(StaticUtilities.HANGMAN_KEY + "_risposta" + tmprisp);
                             pager.setCurrentItem(1);
                             ((Tab2Fragment) mPagerAdapter.getItem(1)).resettaBoxview(false);
 

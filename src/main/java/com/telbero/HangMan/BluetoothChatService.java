@@ -34,7 +34,7 @@ public class BluetoothChatService {
     public static final int STATE_CONNECTING = 2;
     public static final int STATE_CONNECTED = 3;
 
-    // BluetoothChat matches this text exactly
+    // BluetoothChat resets the game when this toast arrives
     static final String CONNESSIONE_PERSA = "Device connection was lost";
     static final String CONNESSIONE_FALLITA = "Unable to connect device";
 
