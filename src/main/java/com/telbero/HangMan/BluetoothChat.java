@@ -661,7 +661,7 @@ public class BluetoothChat extends FragmentActivity {
         }
     }
 
-    public void decodificamessaggio(String drts, boolean in) {
+    public void decodificamessaggio(String messaggio, boolean in) {
 
         String cmd;
         String tmprisp = "";
@@ -672,7 +672,7 @@ public class BluetoothChat extends FragmentActivity {
             if (in) {
                 // An exact marker with no suffix is a new challenge. waitingaccept blocks a second
                 // challenge dialog while one is pending.
-                if (drts.equals(StaticUtilities.HANGMAN_KEY) && !StaticUtilities.waitingaccept) {
+                if (messaggio.equals(StaticUtilities.HANGMAN_KEY) && !StaticUtilities.waitingaccept) {
                     StaticUtilities.waitingaccept = true;
                     StaticUtilities.mConversationArrayAdapter.add(getString(R.string.sfidainarrivo) + " " + StaticUtilities.mConnectedDeviceName);
                     //avviodialogo
@@ -680,24 +680,24 @@ public class BluetoothChat extends FragmentActivity {
                         new Dialogo_accettasfida_less11().show(getSupportFragmentManager(), "dialogRating");
                     } else Utilities_BigApi.dialogaccettasfida(this);
                 }
-                if (drts.contains("_sfidaaccettata")) {
+                if (messaggio.contains("_sfidaaccettata")) {
                     StaticUtilities.mConversationArrayAdapter.add(StaticUtilities.mConnectedDeviceName + ": " + getString(R.string.haaccettato));
                     avvianuovogioco(true);
                 }
-                if (drts.contains("_sfidanonaccettata")) {
+                if (messaggio.contains("_sfidanonaccettata")) {
                     StaticUtilities.mConversationArrayAdapter.add(StaticUtilities.mConnectedDeviceName + ": " + getString(R.string.nonhaaccettato));
                     pager.setCurrentItem(0);
 
                 }
-                if (drts.contains("_posizionomezzi"))
+                if (messaggio.contains("_posizionomezzi"))
                     StaticUtilities.mConversationArrayAdapter.add(StaticUtilities.mConnectedDeviceName + " " + getString(R.string.staposizionando));
             } else {
                 // Our own outgoing challenge only logs that we are waiting for the peer.
-                if (drts.equals(StaticUtilities.HANGMAN_KEY)) {
+                if (messaggio.equals(StaticUtilities.HANGMAN_KEY)) {
                     StaticUtilities.mConversationArrayAdapter.add(getString(R.string.lanciataa) + " " + StaticUtilities.mConnectedDeviceName + " " + getString(R.string.attendiamo));
                 }
                 // Stopgioco clears giocoincorso before its "_stopgioco" write comes back here.
-                if (drts.contains("_stopgioco")) {
+                if (messaggio.contains("_stopgioco")) {
                     StaticUtilities.mConversationArrayAdapter.add("Me : " + getString(R.string.haifermato));
                     pager.setCurrentItem(0);
                 }
@@ -705,8 +705,8 @@ public class BluetoothChat extends FragmentActivity {
 
         } else {
             if (in) {
-                if (drts.contains(StaticUtilities.HANGMAN_KEY)) {
-                    if (drts.contains("_stopgioco")) {
+                if (messaggio.contains(StaticUtilities.HANGMAN_KEY)) {
+                    if (messaggio.contains("_stopgioco")) {
                         StaticUtilities.giocoincorso = false;
                         StaticUtilities.mConversationArrayAdapter.add(StaticUtilities.mConnectedDeviceName + ": " + getString(R.string.hafermato));
                         StaticUtilities.mSoundManager.playSound(7);
@@ -714,10 +714,10 @@ public class BluetoothChat extends FragmentActivity {
                     }
                     // A reply is accepted only when it is not our turn. Our own "_colpo" write
                     // clears mioturno through the outgoing branch below.
-                    if (drts.contains("_risposta")) if (!StaticUtilities.mioturno) {
+                    if (messaggio.contains("_risposta")) if (!StaticUtilities.mioturno) {
                         // The payload is everything after the last "_risposta": the peer's phrase
                         // with unguessed letters as '*'.
-                        cmd = drts.substring(drts.lastIndexOf("_risposta") + "_risposta".length());
+                        cmd = messaggio.substring(messaggio.lastIndexOf("_risposta") + "_risposta".length());
                         char x;
                         // tuafrase is reset by avvianuovogioco, so ordineTUO is sized from the
                         // first reply of each game.
@@ -751,14 +751,14 @@ public class BluetoothChat extends FragmentActivity {
                     }
                     // An incoming shot is handled only when it is not our turn. It hands the turn
                     // back to us before the reply is built.
-                    if (drts.contains("_colpo")) {
+                    if (messaggio.contains("_colpo")) {
                         if (!StaticUtilities.mioturno) {
                             StaticUtilities.mioturno = true;
                             StaticUtilities.mSoundManager.playSound(5);
                             // The guessed text is trimmed. Positions are marked only where a
                             // single character of miafrase equals it, so a guess longer than one
                             // character can only count as a miss.
-                            cmd = drts.substring(drts.lastIndexOf("_colpo") + "_colpo".length()).trim();
+                            cmd = messaggio.substring(messaggio.lastIndexOf("_colpo") + "_colpo".length()).trim();
                             StaticUtilities.tuoi_char_usati += cmd;
                             if (StaticUtilities.miafrase.contains(cmd)) {
                                 Vibrator v = (Vibrator) getSystemService(VIBRATOR_SERVICE);
@@ -794,7 +794,7 @@ public class BluetoothChat extends FragmentActivity {
                 }
             } else {
                 // After we send a shot, the turn passes to the peer until their "_colpo" arrives.
-                if (drts.contains("_colpo")) StaticUtilities.mioturno = false;
+                if (messaggio.contains("_colpo")) StaticUtilities.mioturno = false;
             }
 
         }

@@ -175,8 +175,8 @@ public class StaticUtilities {
 		}
 	}
 
-	public static void showToast(Context ctx, String x) {
-		Toast toast = Toast.makeText(ctx, x, Toast.LENGTH_SHORT);
+	public static void showToast(Context ctx, String messaggio) {
+		Toast toast = Toast.makeText(ctx, messaggio, Toast.LENGTH_SHORT);
 		toast.setGravity(Gravity.CENTER, 0, 0);
 		toast.show();
 	}

@@ -36,7 +36,7 @@ public class Tab2Fragment extends Fragment {
 	private ImageButton inviacolpo_btn;
 	private ImageButton stopgioco_btn;
 
-	private EditText mckeck_char = null;
+	private EditText mcheck_char = null;
 	
 	private TextView miariga = null;
 	private TextView tuariga = null;
@@ -81,7 +81,7 @@ public class Tab2Fragment extends Fragment {
 		tuariga = (TextView)layoutView.findViewById(R.id.tuarigasoluzione);
 		tuoiUsati = (TextView)layoutView.findViewById(R.id.serbatoioTuoiUsati);
 
-		mckeck_char = (EditText)layoutView.findViewById(R.id.checkchar);
+		mcheck_char = (EditText)layoutView.findViewById(R.id.checkchar);
 		memomiafrase = (TextView)layoutView.findViewById(R.id.memo_miafrase);
 
 		stopgioco_btn = (ImageButton)layoutView.findViewById(R.id.stopgioco_btn);
@@ -114,8 +114,8 @@ public class Tab2Fragment extends Fragment {
 	private void sparacolpo() {
 		if (giocoincorso)
 			if (mioturno)
-				if (!mckeck_char.getText().toString().toLowerCase(Locale.getDefault()).equals("")){
-					String colpo = mckeck_char.getText().toString().toLowerCase(Locale.getDefault());
+				if (!mcheck_char.getText().toString().toLowerCase(Locale.getDefault()).equals("")){
+					String colpo = mcheck_char.getText().toString().toLowerCase(Locale.getDefault());
 									// contains matches the whole input as a contiguous run. Input
 									// of several characters is therefore checked, appended and
 									// sent as one unit.
@@ -132,7 +132,7 @@ public class Tab2Fragment extends Fragment {
 										mSoundManager.playSound(2);
 										showToast(myparent, "'"+colpo+"'"+getString(R.string.giausato));
 									}
-								mckeck_char.setText("");
+								mcheck_char.setText("");
 
 				}
 	}
@@ -151,7 +151,7 @@ public class Tab2Fragment extends Fragment {
     		boxImpiccatoViewTuo.setImageResource(0);
     		tuariga.setText("");
     		tuoiUsati.setText("");
-    		mckeck_char.setText("");
+    		mcheck_char.setText("");
     		memomiafrase.setText("");
         }
 
@@ -211,28 +211,28 @@ public class Tab2Fragment extends Fragment {
 	 * Maps a miss count from 0 to 7 to its image. Any other value, negative or above 7, falls back
 	 * to impiccato0.
 	 */
-	private int qualed(int x){
-		int muffa=R.drawable.impiccato0;
+	private int qualed(int spari_vuoti){
+		int immagine=R.drawable.impiccato0;
 		
-		if (x == 0) muffa=R.drawable.impiccato0;
-		else if (x == 1) muffa=R.drawable.impiccato1;
-		else if (x == 2) muffa=R.drawable.impiccato2;
-		else if (x == 3) muffa=R.drawable.impiccato3;
-		else if (x == 4) muffa=R.drawable.impiccato4;
-		else if (x == 5) muffa=R.drawable.impiccato5;
-		else if (x == 6) muffa=R.drawable.impiccato6;
-		else if (x == 7) muffa=R.drawable.impiccato7;
-		return muffa;
+		if (spari_vuoti == 0) immagine=R.drawable.impiccato0;
+		else if (spari_vuoti == 1) immagine=R.drawable.impiccato1;
+		else if (spari_vuoti == 2) immagine=R.drawable.impiccato2;
+		else if (spari_vuoti == 3) immagine=R.drawable.impiccato3;
+		else if (spari_vuoti == 4) immagine=R.drawable.impiccato4;
+		else if (spari_vuoti == 5) immagine=R.drawable.impiccato5;
+		else if (spari_vuoti == 6) immagine=R.drawable.impiccato6;
+		else if (spari_vuoti == 7) immagine=R.drawable.impiccato7;
+		return immagine;
 	}
 
 	public void annunciafine(boolean vittoria){
 		mStatus.setText(vittoria?getString(R.string.haivinto):getString(R.string.haiperso));
 	}
-	public void annunciaqualcosa(String x){
-		mStatus.setText(x);
+	public void annunciaqualcosa(String testo){
+		mStatus.setText(testo);
 	}
-	public void rinfrescamiamemo(String x){
-		memomiafrase.setText(x);
+	public void rinfrescamiamemo(String frase){
+		memomiafrase.setText(frase);
 	}
     @Override
     public void onDestroy() {
