@@ -133,9 +133,7 @@ public class StaticUtilities {
 		// When no app can handle the URL, startActivity throws, the exception is caught, and
 		// nothing happens.
 		try {
-			Uri uriUrl;
-
-			uriUrl = Uri.parse(myUrl);
+			Uri uriUrl = Uri.parse(myUrl);
 
 			Intent launchBrowser = new Intent(Intent.ACTION_VIEW, uriUrl);
 			launchBrowser.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);

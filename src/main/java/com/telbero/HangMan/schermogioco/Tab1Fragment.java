@@ -48,11 +48,10 @@ public class Tab1Fragment extends Fragment{
 		}
 		
 		// The host activity must be a BluetoothChat, or this cast throws ClassCastException.
-		parent = ((BluetoothChat)getActivity());
+		parent = (BluetoothChat)getActivity();
 		
-		// The fragment manager attaches the view to container itself, hence false. The layout root
-		// must be a LinearLayout.
-		layoutView = (LinearLayout) inflater.inflate(R.layout.main, container, false);
+		// The fragment manager attaches the view to container itself, hence false.
+		layoutView = inflater.inflate(R.layout.main, container, false);
     	setupChat();
 		return layoutView;
 		

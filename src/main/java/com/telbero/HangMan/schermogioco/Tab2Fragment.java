@@ -57,9 +57,9 @@ public class Tab2Fragment extends Fragment {
 			return null;
 		}
 
-		myparent = ((BluetoothChat)getActivity());
+		myparent = (BluetoothChat)getActivity();
 		
-		layoutView = (LinearLayout) inflater.inflate(R.layout.hangman, container, false);
+		layoutView = inflater.inflate(R.layout.hangman, container, false);
 
     	final LinearLayout fr = (LinearLayout)layoutView.findViewById(R.id.frameLayout1);
         ViewTreeObserver vto = fr.getViewTreeObserver(); 
